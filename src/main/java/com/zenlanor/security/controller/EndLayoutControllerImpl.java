@@ -554,6 +554,7 @@ public class EndLayoutControllerImpl implements EndLayoutController {
                                 SharedPreferenceUtil.updateShowLikeUsCleanJunk1G(true);
                             }
                         } else if (Utils.isShowLikeUsDialog(CleanedInfoManager.getInstance().getTotalCleanedSize())) {
+                            mMsgHander.sendEmptyMessage(MSG_SHOW_LIKE_US_DIALOG);
                         }
                     }
                 }, 500);

@@ -87,7 +87,6 @@ public class RightSettingControllerImpl implements RightSettingController, View.
 				.showAtLocation(mHelper.getParent(), Gravity.TOP | Gravity.RIGHT, (int) mContext.getResources().getDimension(R.dimen.setting_popup_xoff),
 						(int) mContext.getResources().getDimension(R.dimen.setting_popup_yoff));
 		mHelper.onPopWindowShowed();
-		mHelper.onPopWindowDismissed();
 	}
 
 	/**

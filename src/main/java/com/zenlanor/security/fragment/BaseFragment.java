@@ -10,12 +10,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenlanor.security.controller.ActivityLifeCircleHelper;
 import com.dolphin.phone.clean.R;
 
 /**
  * Fragment收取公共属性，如Title，顶部右边按钮
  */
-public abstract class BaseFragment extends Fragment {
+public abstract class BaseFragment extends Fragment implements ActivityLifeCircleHelper {
 
 	protected static final String action = "com.zenlanor.intent.action.LOAD_FRAGMENT";
 
@@ -140,7 +141,7 @@ public abstract class BaseFragment extends Fragment {
 	 * 
 	 * @return true：Alive;false:killed
 	 */
-	protected boolean checkActivityIsLive() {
+	public boolean checkActivityIsLive() {
 		// Returns false when detached or while the activity is finishing.
 		return !(getActivity() == null || getActivity().isFinishing());
 

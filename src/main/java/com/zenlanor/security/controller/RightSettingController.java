@@ -1,0 +1,7 @@
+package com.zenlanor.security.controller;
+
+public interface RightSettingController {
+	void showPopMenu();
+
+	void dismissPopMenu();
+}
