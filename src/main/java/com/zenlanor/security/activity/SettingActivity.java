@@ -15,8 +15,8 @@ import com.dolphin.phone.clean.R;
 public class SettingActivity extends Activity {
 
 	public static final String IS_MEMORY_IGNORE_LIST = "IS_MEMORY_IGNORE_LIST";
-	private boolean mIsResidualRemindCheckBoxChecked = true;
-	private boolean mIsUselessRemindCheckBoxChecked = true;
+	private boolean mIsResidualRemindCheckBoxChecked = false;
+	private boolean mIsUselessRemindCheckBoxChecked = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
