@@ -106,12 +106,14 @@ public class ShareLayout {
 
 		mAdapter.notifyDataSetChanged();
 
-		// With 1 to 4 apps the grid is shrunk to size × item height / 2, e.g. 3 apps at 80px give
-		// 120px. With 0 or 5+ apps the declared height stays.
+		// With 1 to 4 apps the grid is shrunk to its rows of two × item height, plus the last row's
+		// bottom padding, e.g. 3 apps at 80px fill 2 rows: 160px. With 0 or 5+ apps the declared
+		// height stays.
 		if (mAppList != null && mAppList.size() < 5 && mAppList.size() > 0) {
 			ViewGroup.LayoutParams params = mGridView.getLayoutParams();
 			float height = mContext.getResources().getDimension(R.dimen.share_item_height);
-			params.height = (int) (mAppList.size() * height / 2);
+			params.height = (int) ((mAppList.size() + 1) / 2 * height
+					+ mContext.getResources().getDimension(R.dimen.share_grid_view_bottom_margin));
 			mGridView.setLayoutParams(params);
 		}
 	}

@@ -1,7 +1,6 @@
 package com.zenlanor.security.utils;
 
 import com.zenlanor.monetization.cyads.entity.NativeAppWallAdsEntity;
-import com.zenlanor.security.SecurityApplication;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +17,7 @@ public class RandomUtil {
 			boolean includeInstalled) {
 		List<NativeAppWallAdsEntity> candidates = new ArrayList<NativeAppWallAdsEntity>();
 		for (NativeAppWallAdsEntity app : apps) {
-			if (includeInstalled || AppUtil.getPackageInfo(SecurityApplication.getInstance(), app.getPackageName()) == null) {
+			if (includeInstalled || !AppUtil.isAppInstalled(app.getPackageName())) {
 				candidates.add(app);
 			}
 		}
