@@ -10,6 +10,7 @@ import com.zenlanor.security.utils.SharedPreferenceUtil;
 
 import java.io.File;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -69,10 +70,9 @@ public class JunkCleaner {
 	private void killBackgroundProcesses() {
 		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		Set<String> memoryIgnoreList = SharedPreferenceUtil.getIgnoreList(true);
-		if (am.getRunningAppProcesses() == null) {
-			return;
-		}
-		for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		for (int i = 0; processes != null && i < processes.size(); i++) {
+			ActivityManager.RunningAppProcessInfo process = processes.get(i);
 			if (process.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE || process.pkgList == null) {
 				continue;
 			}
