@@ -34,6 +34,8 @@ public class UpgradeAndAuxiliaryLib {
 	private static final String KEY_RESPONSE = "response";
 	private static UpgradeAndAuxiliaryLib sInstance;
 
+	/** Every callback and listener call is delivered on the main thread. */
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private final AtomicLong mNextId = new AtomicLong();
 	/** Running downloads by id; shutoff and release remove them, which stops them. */
 	private final Map<Long, Boolean> mDownloads = new ConcurrentHashMap<Long, Boolean>();
@@ -107,7 +109,7 @@ public class UpgradeAndAuxiliaryLib {
 				tmp.delete();
 				if (mDownloads.remove(id) != null) {
 					final String result = path;
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
+					mMainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							listener.onFinish(result);
@@ -130,7 +132,7 @@ public class UpgradeAndAuxiliaryLib {
 	}
 
 	private void callBack(final UpgradeAndAuxiliaryCallback cb, final ULibResponse response) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				cb.onCallback(response);
@@ -207,7 +209,7 @@ public class UpgradeAndAuxiliaryLib {
 				throw new IOException("shut off");
 			}
 			mOut.write(buf, 0, n);
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
+			mMainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					mListener.onPublish(current, total);
