@@ -54,7 +54,7 @@ public class JunkCleaner {
 				}
 				if (!installed.contains(pkg)) {
 					mTotalSize += delete(appDir, 0);
-					mCategoryCounts.put(UNISTALL_RESIDUAL, getCategoryCount(UNISTALL_RESIDUAL) + 1);
+					count(UNISTALL_RESIDUAL);
 				} else {
 					File[] cacheFiles = new File(appDir, "cache").listFiles();
 					for (int i = 0; cacheFiles != null && i < cacheFiles.length; i++) {
@@ -84,7 +84,7 @@ public class JunkCleaner {
 				}
 			}
 			if (killed) {
-				mCategoryCounts.put(MEMORY_BOOST, getCategoryCount(MEMORY_BOOST) + 1);
+				count(MEMORY_BOOST);
 			}
 		}
 	}
@@ -114,10 +114,14 @@ public class JunkCleaner {
 		if (file.delete() && isFile) {
 			size += length;
 			if (type != 0) {
-				mCategoryCounts.put(type, getCategoryCount(type) + 1);
+				count(type);
 			}
 		}
 		return size;
+	}
+
+	private void count(int type) {
+		mCategoryCounts.put(type, getCategoryCount(type) + 1);
 	}
 
 	public int getCategoryCount(int type) {
