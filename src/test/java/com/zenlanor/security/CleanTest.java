@@ -234,7 +234,8 @@ public class CleanTest {
 			target.activityInfo.name = target.activityInfo.packageName + ".ShareActivity";
 			target.nonLocalizedLabel = name;
 			target.resolvePackageName = mApp.getPackageName();
-			target.iconResourceId = R.drawable.ic_launcher;
+			// Chat has no icon of its own: it gets the system default, not a bitmap
+			target.iconResourceId = name.equals("Chat") ? 0 : R.drawable.ic_launcher;
 			shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(
 					new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
 		}

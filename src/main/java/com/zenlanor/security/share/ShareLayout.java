@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -210,10 +211,13 @@ public class ShareLayout {
 			TextView mLabelView = (TextView) mView.findViewById(R.id.share_app_tv);
 
 			ResolveInfo info = mAppList.get(position);
-			BitmapDrawable d = (BitmapDrawable) info.loadIcon(mPm);
+			Drawable d = info.loadIcon(mPm);
 			mIconView.setImageDrawable(d);
-			// Every bind adds its icon here, including rebinds of a recycled row.
-			mDrawableList.add(d);
+			// Every bind adds its icon here if it is a bitmap, including rebinds of a recycled row;
+			// other icons (e.g. adaptive ones) are shown but not collected.
+			if (d instanceof BitmapDrawable) {
+				mDrawableList.add((BitmapDrawable) d);
+			}
 			mLabelView.setText(info.loadLabel(mPm));
 
 			mRootView.setOnClickListener(new View.OnClickListener() {
