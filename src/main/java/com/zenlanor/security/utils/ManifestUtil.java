@@ -1,17 +1,15 @@
 package com.zenlanor.security.utils;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 public class ManifestUtil {
 	private static final String META_CHANNEL_ID = "CHANNEL_ID";
 
 	public static int getVersionCode(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-		} catch (PackageManager.NameNotFoundException e) {
-			return 0;
-		}
+		PackageInfo info = AppUtil.getPackageInfo(context, context.getPackageName());
+		return info == null ? 0 : info.versionCode;
 	}
 
 	/**
