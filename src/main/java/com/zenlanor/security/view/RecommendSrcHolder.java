@@ -15,7 +15,6 @@ public class RecommendSrcHolder {
 	private static RecommendSrcHolder sInstance;
 
 	public final List<NativeAppWallAdsEntity> apps = new ArrayList<NativeAppWallAdsEntity>();
-	private int mRefCount;
 
 	private RecommendSrcHolder() {
 		String[] items = SecurityApplication.getInstance().getResources().getStringArray(R.array.recommend_apps);
@@ -31,8 +30,10 @@ public class RecommendSrcHolder {
 		return sInstance;
 	}
 
-	public synchronized RecommendSrcHolder IncRef() {
-		mRefCount++;
+	/**
+	 * 共享同一份列表，没有释放它的调用，所以不计数
+	 */
+	public RecommendSrcHolder IncRef() {
 		return this;
 	}
 }
