@@ -216,6 +216,25 @@ public class CleanTest {
 			timeout = shadowOf(main).getNextStartedActivity();
 		}
 		assertEquals("android.intent.action.showmobodetail", timeout.getAction());
+
+		// A redirect to the store, or a failed ad page, opens the store once: the timeout is off
+		java.lang.reflect.Field field = EndLayoutControllerImpl.class.getDeclaredField("mWebView");
+		field.setAccessible(true);
+		android.webkit.WebView web = (android.webkit.WebView) field.get(controller);
+		for (int error = 0; error < 2; error++) {
+			controller.doItemClick(1, new NativeAppWallAdsEntity("com.example.ad", "Ad", "42", "http://localhost/ad", 0));
+			android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+			if (error == 0) {
+				client.shouldOverrideUrlLoading(web, "market://details?id=com.example.ad");
+			} else {
+				client.onReceivedError(web, -2, "host lookup", "http://localhost/ad");
+			}
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			while (shadowOf(main).getNextStartedActivity() != null) {
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+			assertNull(shadowOf(main).getNextStartedActivity());
+		}
 	}
 
 	static EndLayoutControllerImpl controller(FragmentLoaderActivity main) throws Exception {

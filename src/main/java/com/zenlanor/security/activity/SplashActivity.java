@@ -102,12 +102,15 @@ public class SplashActivity extends BaseActivity {
 	 * 获取更新信息
 	 */
 	private void getUpgradeInfo(){
+		// Fallback: if the callback never arrives, the main screen opens after 5000 ms. Posted before
+		// the cache load so that a callback delivered at once still cancels it.
+		mHandler.sendEmptyMessageDelayed(MSG_GO_MAINPAGE,5000);//确保5秒内跳转页面
 		UpgradeAndAuxiliaryLib.getInstance().loadSyncCache(getApplicationContext(),new UpgradeAndAuxiliaryCallback() {
 			@Override
 			public void onCallback(final ULibResponse response) {
 				// Ignored once the activity is finishing, such as after back was pressed.
 				if(!isFinishing()){
-					// Cancels the 5-second fallback below; this callback now decides what happens
+					// Cancels the 5-second fallback above; this callback now decides what happens
 					// next.
 					mHandler.removeMessages(MSG_GO_MAINPAGE);
 					if(response != null){
@@ -139,8 +142,6 @@ public class SplashActivity extends BaseActivity {
 				}
 			}
 		});
-		// Fallback: if the callback never arrives, the main screen opens after 5000 ms.
-		mHandler.sendEmptyMessageDelayed(MSG_GO_MAINPAGE,5000);//确保5秒内跳转页面
 	}
 	
 	/**

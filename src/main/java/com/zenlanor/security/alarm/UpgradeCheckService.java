@@ -39,12 +39,12 @@ public class UpgradeCheckService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A null intent, such as on a restart after the process was killed, or any other action is
-		// ignored.
+		// A null intent or any other action is ignored.
 		if (intent != null && intent.getAction() != null && "com.zenlanor.action.ALARM_UPGRADE_ACTION".equals(intent.getAction())) {
 			checkUpgrade();
 		}
-		return super.onStartCommand(intent, flags, startId);
+		// Not sticky: the next alarm starts the check again, and the service stops once it is done.
+		return START_NOT_STICKY;
 	}
 
 	private void checkUpgrade() {
@@ -52,6 +52,7 @@ public class UpgradeCheckService extends Service {
 		UpgradeAndAuxiliaryLib.getInstance().loadSyncCache(getApplicationContext(), new UpgradeAndAuxiliaryCallback() {
 			@Override
 			public void onCallback(ULibResponse response) {
+				stopSelf();
 				// A null response means there is no upgrade to offer.
 				if (response == null) {
 					Log.i("lihua", "checkUpgrade------noUpgrade");

@@ -251,6 +251,18 @@ public class EndLayoutControllerImpl implements EndLayoutController {
         if (recommandAdapter != null) {
             recommandAdapter.recycle();
         }
+
+        // Drops the pending redirect timeout and like-us message, closes the wait dialog and
+        // releases the off-screen WebView with the screen.
+        mMsgHander.removeCallbacksAndMessages(null);
+        if (mOpenAdDlg != null) {
+            mOpenAdDlg.dismiss();
+            mOpenAdDlg = null;
+        }
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
     }
 
     @Override
@@ -628,8 +640,8 @@ public class EndLayoutControllerImpl implements EndLayoutController {
                 Message msg = Message.obtain();
                 msg.what = MSG_MARKET_REDIRECT_TIMEOUT;
                 msg.obj = moreAd.getPackageName();
-                // Fires 8000 ms later whether or not a store was already opened. It dismisses the
-                // dialog and opens the package in a store.
+                // Fires 8000 ms later unless a store was opened or the ad page failed first. It
+                // dismisses the dialog and opens the package in a store.
                 mMsgHander.sendMessageDelayed(msg, 8 * 1000);
 
                 trackAdsUrl(mContext, moreAd.getUrl(), moreAd);
@@ -691,6 +703,7 @@ public class EndLayoutControllerImpl implements EndLayoutController {
 
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    mMsgHander.removeMessages(MSG_MARKET_REDIRECT_TIMEOUT);
                     if (mOpenAdDlg != null && mOpenAdDlg.isShowing()) {
                         mOpenAdDlg.dismiss();
                         mOpenAdDlg = null;
@@ -713,6 +726,12 @@ public class EndLayoutControllerImpl implements EndLayoutController {
     private void openMarket(String url, NativeAppWallAdsEntity moreAd) {
         // Does nothing for URLs that are not store links.
         if (url.startsWith("market://") || url.contains("http://play.google.com") || url.contains("https://play.google.com")) {
+            // The store opens now, so the wait dialog and the redirect timeout are done with.
+            mMsgHander.removeMessages(MSG_MARKET_REDIRECT_TIMEOUT);
+            if (mOpenAdDlg != null) {
+                mOpenAdDlg.dismiss();
+                mOpenAdDlg = null;
+            }
             if (AppUtil.isGPAvailable(mContext)) {
                 AppUtil.openGooglePlay(mContext, Uri.parse(url));
             } else {

@@ -119,6 +119,7 @@ public abstract class BaseFragment extends Fragment implements ActivityLifeCircl
 	protected void showRightButton(int rid, View.OnClickListener listener) {
 		if (null != mRightButton) {
 			mRightButton.setVisibility(View.VISIBLE);
+			mRightButton.setBackgroundResource(rid);
 			mRightButton.setOnClickListener(listener);
 		}
 	}

@@ -52,8 +52,8 @@ public class AdClickHelper {
     private WebView mAdClickWebView;
 
     /**
-     * Holds a soft reference to every ad WebView created here, one per non-Play click. The shown
-     * code only adds to this set.
+     * Holds a soft reference to every ad WebView created here, one per non-Play click. Each new
+     * click stops and destroys the earlier ones and empties the set.
      */
     private static Set<SoftReference<WebView>> sWebViewRefSet = new HashSet<SoftReference<WebView>>();
 
@@ -168,6 +168,14 @@ public class AdClickHelper {
 
     private void initAdClickWebView() {
 
+        for (SoftReference<WebView> ref : sWebViewRefSet) {
+            WebView old = ref.get();
+            if (old != null) {
+                old.stopLoading();
+                old.destroy();
+            }
+        }
+        sWebViewRefSet.clear();
         mAdClickWebView = new WebView(mContext);
         sWebViewRefSet.add(new SoftReference<WebView>(mAdClickWebView));
 
@@ -220,11 +228,11 @@ public class AdClickHelper {
 
         try {
             Log.d(TAG, "time3");
-            // A failure here, for example no app handling market: links, is ignored.
+            // A failure here, for example no app handling market: links, shows a toast.
             mContext.startActivity(marketIntent);
             Log.d(TAG, "time4");
         } catch (Exception e) {
-
+            ToastUtil.show(mContext, R.string.about_not_has_browser);
         }
 
         Uri packageUri = Uri.parse(uri);
