@@ -14,6 +14,7 @@ import android.util.Log;
 import com.zenlanor.client.UpAndAuLib.UpgradeAndAuxiliaryCallback;
 import com.zenlanor.client.UpAndAuLib.UpgradeAndAuxiliaryLib;
 import com.zenlanor.client.UpAndAuLib.protocol.ULibResponse;
+import com.zenlanor.security.SecurityApplication;
 import com.zenlanor.security.activity.SplashActivity;
 import com.dolphin.phone.clean.R;
 
@@ -40,7 +41,7 @@ public class UpgradeCheckService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A null intent or any other action is ignored.
-		if (intent != null && intent.getAction() != null && "com.zenlanor.action.ALARM_UPGRADE_ACTION".equals(intent.getAction())) {
+		if (intent != null && intent.getAction() != null && SecurityApplication.ALARM_UPGRADE_ACTION.equals(intent.getAction())) {
 			checkUpgrade();
 		}
 		// Not sticky: the next alarm starts the check again, and the service stops once it is done.
@@ -75,7 +76,7 @@ public class UpgradeCheckService extends Service {
 		// 定义通知栏展现的内容信息
 
 		Notification notification;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			notification = new Notification(R.drawable.ic_launcher, getString(R.string.new_version_tips), System.currentTimeMillis());
 			Intent intent = new Intent(this, SplashActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);

@@ -27,6 +27,7 @@ import com.zenlanor.security.analytics.EAEngineFatory;
 import com.zenlanor.security.animation.AnimationManager;
 import com.zenlanor.security.bitmaploader.BitmapLoader;
 import com.zenlanor.security.junk.CleanedInfoManager;
+import com.zenlanor.security.junk.JunkCleaner;
 import com.zenlanor.security.utils.AppUtil;
 import com.zenlanor.security.utils.DialogUtil;
 import com.zenlanor.security.utils.ManifestUtil;
@@ -280,11 +281,11 @@ public class EndLayoutControllerImpl implements EndLayoutController {
         //report categroy
         Map<String, String> reportMap = new HashMap<String, String>();
         // Each count is sent as its decimal string.
-        reportMap.put("MEMORY_BOOST", "" + mHelper.getCategoryCount(7));
-        reportMap.put("JUNK_FILES", "" + mHelper.getCategoryCount(11));
-        reportMap.put("USELESS_APK", "" + mHelper.getCategoryCount(13));
-        reportMap.put("UNISTALL_RESIDUAL", "" + mHelper.getCategoryCount(12));
-        reportMap.put("AD_JUNK", "" + mHelper.getCategoryCount(17));
+        reportMap.put("MEMORY_BOOST", "" + mHelper.getCategoryCount(JunkCleaner.MEMORY_BOOST));
+        reportMap.put("JUNK_FILES", "" + mHelper.getCategoryCount(JunkCleaner.JUNK_FILES));
+        reportMap.put("USELESS_APK", "" + mHelper.getCategoryCount(JunkCleaner.USELESS_APK));
+        reportMap.put("UNISTALL_RESIDUAL", "" + mHelper.getCategoryCount(JunkCleaner.UNISTALL_RESIDUAL));
+        reportMap.put("AD_JUNK", "" + mHelper.getCategoryCount(JunkCleaner.AD_JUNK));
         getReportController().reportCategroy(reportMap);
     }
 

@@ -3,6 +3,7 @@ package com.zenlanor.security.controller;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -73,7 +74,7 @@ public class RightSettingControllerImpl implements RightSettingController, View.
 
 		// This is a transparent background. PopupWindow needs a non-null background for outside
 		// touches and back to dismiss it on older platforms.
-		mPopWindowBg = new ColorDrawable(0);
+		mPopWindowBg = new ColorDrawable(Color.TRANSPARENT);
 		mPopWindow.setBackgroundDrawable(mPopWindowBg);
 		mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 

@@ -58,12 +58,12 @@ public class AppUtil {
         }catch(Exception e){}
         // API 9 and above use the details settings action with a URI like "package:com.example".
         // API 8 uses the "pkg" extra, and lower levels use the longer extra name.
-        if(apiLevel >= 9){
+        if(apiLevel >= Build.VERSION_CODES.GINGERBREAD){
             intent.setAction(ACTION_APPLICATION_DETAILS_SETTINGS_23);
             final Uri uri = Uri.fromParts(SCHEME, packageName, null);
             intent.setData(uri);
         }else{
-            final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
+            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName(APP_DETAILS_PACKAGE_NAME,APP_DETAILS_CLASS_NAME);
             intent.putExtra(appPkgName, packageName);
@@ -138,7 +138,7 @@ public class AppUtil {
     public static void startNetworkSettting(Context context){
         // On MIUI with API 14 and above, the main settings screen opens instead of wireless
         // settings. NEW_TASK allows a non-Activity context.
-        if (PhoneModelUtils.isMiui() && Build.VERSION.SDK_INT >= 14){
+        if (PhoneModelUtils.isMiui() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -211,7 +211,7 @@ public class AppUtil {
     public static boolean isPkgStopped(Context context, String packageName) {
         boolean mResult = false;
         // Below API 12 the result is always false. It is also false when the package is not found.
-        if (12 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.HONEYCOMB_MR1 <= Build.VERSION.SDK_INT) {
             try {
                 ApplicationInfo mAi = context.getApplicationContext().getPackageManager()
                         .getApplicationInfo(packageName, 0);
