@@ -179,7 +179,6 @@ public class ShareLayout {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View mView = convertView;
-			final int index = position;
 			if (mView == null) {
 				mView = LayoutInflater.from(mContext).inflate(R.layout.share_item_view, null);
 			}
@@ -226,7 +225,7 @@ public class ShareLayout {
 				public void onClick(View v) {
 					// Dismissing first runs recycleDrawable before the target app is started.
 					mDialog.dismiss();
-					startShare(index);
+					startShare(position);
 				}
 			});
 

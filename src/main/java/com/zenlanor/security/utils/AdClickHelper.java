@@ -179,14 +179,13 @@ public class AdClickHelper {
         mAdClickWebView = new WebView(mContext);
         sWebViewRefSet.add(new SoftReference<WebView>(mAdClickWebView));
 
-        WebView webView = mAdClickWebView;
         // JavaScript stays on so script redirects run. Images are blocked because the page is not
         // shown.
-        webView.getSettings().setJavaScriptEnabled(true);
+        mAdClickWebView.getSettings().setJavaScriptEnabled(true);
 
-        webView.getSettings().setBlockNetworkImage(true);
-        webView.setDownloadListener(mAdClickDownloadListener);
-        webView.setWebViewClient(mAdClickWebViewClient);
+        mAdClickWebView.getSettings().setBlockNetworkImage(true);
+        mAdClickWebView.setDownloadListener(mAdClickDownloadListener);
+        mAdClickWebView.setWebViewClient(mAdClickWebViewClient);
     }
 
     /**
