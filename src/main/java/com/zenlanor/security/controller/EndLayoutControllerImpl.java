@@ -293,7 +293,7 @@ public class EndLayoutControllerImpl implements EndLayoutController {
         getReportController().reportScanEndLifeTime(time);
     }
 
-    private void fillListView(ListView mDataViews) {
+    private void fillListView(ListView dataView) {
         Map<Integer, NativeAppWallAdsEntity> adMap = new HashMap<Integer, NativeAppWallAdsEntity>();
         //filter the same item
         List<NativeAppWallAdsEntity> allAds = new ArrayList<NativeAppWallAdsEntity>();
@@ -332,7 +332,7 @@ public class EndLayoutControllerImpl implements EndLayoutController {
         // A new adapter replaces any previous one on each call. onDestroy recycles only the
         // latest.
         recommandAdapter = new AppRecommandAdapter(allAds, mContext);
-        mDataViews.setAdapter(recommandAdapter);
+        dataView.setAdapter(recommandAdapter);
 
     }
 
@@ -517,14 +517,14 @@ public class EndLayoutControllerImpl implements EndLayoutController {
         }
 
         mDrawerListView.setVisibility(View.VISIBLE);
-        float mHeight = mDrawerListView.getHeight();
+        float height = mDrawerListView.getHeight();
         // Child 0 is the header and child 1 is the first row, so at least two children must be
         // laid out or getChildAt returns null. Example: height 800, header 100, row 60 slides from
         // 800 to 640, leaving header and first row visible.
-        float mHeaderHeight = mDrawerListView.getChildAt(0).getHeight();
-        float mRecommendTitleHeight = mDrawerListView.getChildAt(1).getHeight();
-        float start = mHeight;
-        float end = mHeight - mHeaderHeight - mRecommendTitleHeight;
+        float headerHeight = mDrawerListView.getChildAt(0).getHeight();
+        float recommendTitleHeight = mDrawerListView.getChildAt(1).getHeight();
+        float start = height;
+        float end = height - headerHeight - recommendTitleHeight;
         // Starting at the full height puts the list just off its own bottom edge before it slides
         // up.
         ObjectAnimator translate = ObjectAnimator.ofFloat(mDrawerListView, "translationY", new float[]{start, end});
@@ -748,8 +748,8 @@ public class EndLayoutControllerImpl implements EndLayoutController {
     private static class MsgHandler extends Handler {
         private WeakReference<EndLayoutControllerImpl> mWeakReference;
 
-        public MsgHandler(EndLayoutControllerImpl fragment) {
-            this.mWeakReference = new WeakReference<EndLayoutControllerImpl>(fragment);
+        public MsgHandler(EndLayoutControllerImpl controller) {
+            this.mWeakReference = new WeakReference<EndLayoutControllerImpl>(controller);
         }
 
         @Override

@@ -45,7 +45,7 @@ public class ShareLayout {
 
 	public ShareLayout(Context context) {
 		this.mContext = context;
-		LayoutInflater mInflater = LayoutInflater.from(mContext);
+		LayoutInflater inflater = LayoutInflater.from(mContext);
 
 		mDialog = new Dialog(mContext, R.style.share_dialog);
 		mDialog.getWindow().setWindowAnimations(R.style.share_dialog_anim);
@@ -66,7 +66,7 @@ public class ShareLayout {
 				recycleDrawable();
 			}
 		});
-		mRootView = mInflater.inflate(R.layout.share_layout, null);
+		mRootView = inflater.inflate(R.layout.share_layout, null);
 		mDialog.setContentView(mRootView);
 		mGridView = (GridView) mRootView.findViewById(R.id.share_gridview);
 		mCancelView = (TextView) mRootView.findViewById(R.id.cancel_tv);
@@ -178,9 +178,9 @@ public class ShareLayout {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			View mView = convertView;
-			if (mView == null) {
-				mView = LayoutInflater.from(mContext).inflate(R.layout.share_item_view, null);
+			View view = convertView;
+			if (view == null) {
+				view = LayoutInflater.from(mContext).inflate(R.layout.share_item_view, null);
 			}
 
 			// 改变item的上下边距
@@ -190,36 +190,36 @@ public class ShareLayout {
 				// even, the last one when it is odd.
 				if (mAppList.size() % 2 == 0) {
 					if (position == mAppList.size() - 1 || position == mAppList.size() - 2) {
-						mView.setPadding(0, 0, 0, (int) mContext.getResources().getDimension(R.dimen.share_grid_view_bottom_margin));
+						view.setPadding(0, 0, 0, (int) mContext.getResources().getDimension(R.dimen.share_grid_view_bottom_margin));
 					} else {
-						mView.setPadding(0, 0, 0, 0);
+						view.setPadding(0, 0, 0, 0);
 					}
 				} else {
 					if (position == mAppList.size() - 1) {
-						mView.setPadding(0, 0, 0, (int) mContext.getResources().getDimension(R.dimen.share_grid_view_bottom_margin));
+						view.setPadding(0, 0, 0, (int) mContext.getResources().getDimension(R.dimen.share_grid_view_bottom_margin));
 					} else {
-						mView.setPadding(0, 0, 0, 0);
+						view.setPadding(0, 0, 0, 0);
 					}
 				}
 			}
 
-			final PackageManager mPm = mContext.getPackageManager();
+			final PackageManager pm = mContext.getPackageManager();
 
-			RelativeLayout mRootView = (RelativeLayout) mView.findViewById(R.id.share_item_ll);
-			ImageView mIconView = (ImageView) mView.findViewById(R.id.share_app_img);
-			TextView mLabelView = (TextView) mView.findViewById(R.id.share_app_tv);
+			RelativeLayout itemRootView = (RelativeLayout) view.findViewById(R.id.share_item_ll);
+			ImageView iconView = (ImageView) view.findViewById(R.id.share_app_img);
+			TextView labelView = (TextView) view.findViewById(R.id.share_app_tv);
 
 			ResolveInfo info = mAppList.get(position);
-			Drawable d = info.loadIcon(mPm);
-			mIconView.setImageDrawable(d);
+			Drawable d = info.loadIcon(pm);
+			iconView.setImageDrawable(d);
 			// Every bind adds its icon here if it is a bitmap, including rebinds of a recycled row;
 			// other icons (e.g. adaptive ones) are shown but not collected.
 			if (d instanceof BitmapDrawable) {
 				mDrawableList.add((BitmapDrawable) d);
 			}
-			mLabelView.setText(info.loadLabel(mPm));
+			labelView.setText(info.loadLabel(pm));
 
-			mRootView.setOnClickListener(new View.OnClickListener() {
+			itemRootView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -229,7 +229,7 @@ public class ShareLayout {
 				}
 			});
 
-			return mView;
+			return view;
 		}
 
 	}

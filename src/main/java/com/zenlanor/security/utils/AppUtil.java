@@ -121,9 +121,9 @@ public class AppUtil {
         try {
             // Text after the first ':' is dropped, so "com.foo:remote" becomes "com.foo". Any
             // failure or empty label returns the shortened name, and a null name returns null.
-            int pid = pkgName.indexOf(":");
-            if(pid != -1){
-                pkgName = pkgName.substring(0, pid);
+            int colonIndex = pkgName.indexOf(":");
+            if(colonIndex != -1){
+                pkgName = pkgName.substring(0, colonIndex);
             }
             ApplicationInfo app = pm.getApplicationInfo(pkgName,
                     PackageManager.GET_META_DATA);
@@ -209,19 +209,19 @@ public class AppUtil {
     }
     
     public static boolean isPkgStopped(Context context, String packageName) {
-        boolean mResult = false;
+        boolean result = false;
         // Below API 12 the result is always false. It is also false when the package is not found.
         if (Build.VERSION_CODES.HONEYCOMB_MR1 <= Build.VERSION.SDK_INT) {
             try {
-                ApplicationInfo mAi = context.getApplicationContext().getPackageManager()
+                ApplicationInfo info = context.getApplicationContext().getPackageManager()
                         .getApplicationInfo(packageName, 0);
-                if ((mAi.flags & FLAG_STOPPED) != 0) {
-                    mResult = true;
+                if ((info.flags & FLAG_STOPPED) != 0) {
+                    result = true;
                 }
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
-        return mResult;
+        return result;
     }
     
     public static final String MOBO_ACTION = "android.intent.action.showmobodetail";
